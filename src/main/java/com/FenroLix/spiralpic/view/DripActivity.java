@@ -292,6 +292,7 @@ public class DripActivity extends BasePhotoActivity implements SpiralListAdapter
                 onBackPressed();
             }
         });
+        dripDone.setOnClickListener(v -> bottomNavigationView.setSelectedItemId(R.id.doneMenuId));
 
 
 
@@ -847,6 +848,7 @@ public class DripActivity extends BasePhotoActivity implements SpiralListAdapter
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 progressBar.setVisibility(View.GONE);
                 setbg.setImageBitmap(resource);
+                Constants.selectedBackground = new BitmapDrawable(getResources(), resource);
             }
 
             @Override

@@ -257,6 +257,7 @@ public class SpiralActivity extends BasePhotoActivity implements SegmentsLoader.
                 onBackPressed();
             }
         });
+        spiralDone.setOnClickListener(v -> bottomNavigationView.setSelectedItemId(R.id.doneMenuId));
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
