@@ -16,9 +16,9 @@ import org.junit.Test;
 import java.io.File;
 import java.io.FileOutputStream;
 
-// The start: mvn -B -ntp test -Dtest=StartApp [-Dphoto=FILE] [-Dscreen=spiral|drip]
+// The start: mvn -B -ntp test -Dtest=StartAppTest [-Dphoto=FILE] [-Dscreen=spiral|drip]
 // picks the photo from the menu as the gallery would, opens that screen and writes target/screen-NAME.png
-public class StartApp extends AppTestBase {
+public class StartAppTest extends AppTestBase {
 
     @Test
     public void start() throws Exception {
