@@ -16,10 +16,12 @@ import android.view.View;
 import com.FenroLix.spiralpic.network.ApiClient;
 import com.FenroLix.spiralpic.view.MenuActivity;
 import com.FenroLix.spiralpic.view.SpiralActivity;
+import com.bumptech.glide.Glide;
 import com.sun.net.httpserver.HttpServer;
 
 import contentserver.ContentServer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 // Runs the app as MenuActivity starts it, against the content-server stand-in
@@ -43,6 +46,13 @@ public abstract class AppTestBase {
         if (server == null)
             server = ContentServer.start(0, new File("stubs/contentserver/content"));
         ApiClient.BASE_URL = "http://localhost:" + server.getAddress().getPort() + "/";
+    }
+
+    @After
+    public void stopGlide() throws Exception {
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown"); // no Glide job outlives its test
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
     }
 
     // A photo: a red figure in the middle of a blue background
