@@ -1,49 +1,74 @@
 package com.FenroLix.spiralpic;
 
-import static org.junit.Assert.*;
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.*;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
-import android.widget.*;
+import android.widget.ImageView;
+import android.widget.TextView;
+
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import com.FenroLix.spiralpic.adapter.*;
+
+import com.FenroLix.spiralpic.adapter.BackgroundsViewAdapter;
+import com.FenroLix.spiralpic.adapter.EffectsAdapter;
 import com.FenroLix.spiralpic.utils.Constants;
 import com.FenroLix.spiralpic.view.DripActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import org.junit.*;
-import org.robolectric.*;
-import org.robolectric.shadows.*;
-import java.io.*;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
 // DripActivity's jobs D1-D7, opened from the menu
 public class DripActivityTest extends AppTestBase {
-    DripActivity a;
+    DripActivity activity;
 
-    @Before public void screen() throws Exception {
-        a = open(DripActivity.class, photo(400, 400));
+    @Before
+    public void screen() throws Exception {
+        activity = open(DripActivity.class, photo(400, 400));
     }
 
-    @After public void reset() throws Exception {
+    @After
+    public void reset() throws Exception {
         Constants.selectedDrip = null;
         Constants.selectedBackground = null;
     }
 
     RecyclerView list(int id, int n) throws Exception {
-        RecyclerView r = a.findViewById(id);
+        RecyclerView r = activity.findViewById(id);
         waitFor(() -> r.getChildCount() > n);
         return r;
     }
 
     void nav(int id) {
-        ((BottomNavigationView) a.findViewById(R.id.bottomNavigationView)).setSelectedItemId(id);
+        ((BottomNavigationView) activity.findViewById(R.id.bottomNavigationView)).setSelectedItemId(id);
     }
 
     // a bottom navigation tab, then its list
@@ -56,7 +81,7 @@ public class DripActivityTest extends AppTestBase {
 
     // centre pixel of a view's image: a bitmap or Glide's full size (after the thumbnail), faded in
     int centre(int id) throws Exception {
-        ImageView v = a.findViewById(id);
+        ImageView v = activity.findViewById(id);
         waitFor(() -> v.getDrawable() instanceof BitmapDrawable
                 || v.getDrawable() != null && v.getDrawable().getIntrinsicWidth() == v.getWidth());
         v.clearAnimation();
@@ -66,9 +91,10 @@ public class DripActivityTest extends AppTestBase {
     }
 
     // D1 open: cut-out in both views; no photo / not an image
-    @Test public void open() throws Exception {
+    @Test
+    public void open() throws Exception {
         for (int id : new int[]{R.id.setimage, R.id.setObjectEffect}) {
-            Bitmap b = ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
+            Bitmap b = ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap();
             assertEquals(Color.RED, b.getPixel(200, 200));
             assertEquals(0, Color.alpha(b.getPixel(20, 20)));
         }
@@ -81,8 +107,9 @@ public class DripActivityTest extends AppTestBase {
     }
 
     // D2 drips: the diamond (drip3) clears the figure's corner, keeps its centre
-    @Test public void drip() throws Exception {
-        View mask = a.findViewById(R.id.maskableFrameLayout);
+    @Test
+    public void drip() throws Exception {
+        View mask = activity.findViewById(R.id.maskableFrameLayout);
         int x = mask.getWidth() * 26 / 100; // square view
         assertEquals(Color.RED, draw(mask).getPixel(x, x));
         list(R.id.recycler_view, 2).getChildAt(2).performClick();
@@ -93,16 +120,18 @@ public class DripActivityTest extends AppTestBase {
     }
 
     // D3 backgrounds: drip backgrounds listed; a tap sets setbg
-    @Test public void background() throws Exception {
+    @Test
+    public void background() throws Exception {
         tab(R.id.backgroundMenuId, BackgroundsViewAdapter.class).getChildAt(1).performClick();
         assertEquals(0xffe5ffa4, centre(R.id.setbg)); // bg5.png
         assertNotNull(Constants.selectedBackground); // kept for the recreated screen
     }
 
     // D4 effects: a tap shows the effect's 3 images; position 4 locked; a colour tints
-    @Test public void effects() throws Exception {
+    @Test
+    public void effects() throws Exception {
         RecyclerView r = tab(R.id.effectMenuId, EffectsAdapter.class);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.recycler_viewColors).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.recycler_viewColors).getVisibility());
         r.getChildAt(3).performClick();
         assertEquals(0xffbad7e5, centre(R.id.setbgEffect)); // bg4.png
         centre(R.id.setEffect);
@@ -112,27 +141,28 @@ public class DripActivityTest extends AppTestBase {
         assertTrue(d.isShowing());
         assertNotNull(d.findViewById(R.id.id_watchAdd_Button));
         list(R.id.recycler_viewColors, 1).getChildAt(1).performClick();
-        ColorFilter tint = new PorterDuffColorFilter(a.getResources().getIntArray(R.array.colors)[1], PorterDuff.Mode.MULTIPLY);
+        ColorFilter tint = new PorterDuffColorFilter(activity.getResources().getIntArray(R.array.colors)[1], PorterDuff.Mode.MULTIPLY);
         for (int id : new int[]{R.id.setEffect, R.id.setdownEffect})
-            assertEquals(tint, ((ImageView) a.findViewById(id)).getColorFilter());
+            assertEquals(tint, ((ImageView) activity.findViewById(id)).getColorFilter());
     }
 
     // the n-th saved picture has the view's size and colour at (x, x)
     void saved(int n, int view, int x, int colour) throws Exception {
         waitFor(() -> ShadowToast.shownToastCount() == n);
-        File[] f = a.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+        File[] f = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
         Arrays.sort(f);
         byte[] png = Files.readAllBytes(f[n - 1].toPath());
         Bitmap p = BitmapFactory.decodeByteArray(png, 0, png.length);
-        View v = a.findViewById(view);
+        View v = activity.findViewById(view);
         assertEquals(v.getWidth() + "x" + v.getHeight(), p.getWidth() + "x" + p.getHeight());
         assertEquals(colour, p.getPixel(x, x));
     }
 
     // D5 done: saves the drip picture (figure), on effects the effect picture (e1's white frame)
-    @Test public void save() throws Exception {
+    @Test
+    public void save() throws Exception {
         nav(R.id.doneMenuId);
-        saved(1, R.id.layimageParent, a.findViewById(R.id.layimageParent).getWidth() / 2, Color.RED);
+        saved(1, R.id.layimageParent, activity.findViewById(R.id.layimageParent).getWidth() / 2, Color.RED);
         tab(R.id.effectMenuId, EffectsAdapter.class);
         centre(R.id.setEffect);
         nav(R.id.doneMenuId);
@@ -140,25 +170,27 @@ public class DripActivityTest extends AppTestBase {
     }
 
     // D6 back: exit dialog; "Yes" finishes and forgets the background
-    @Test public void back() throws Exception {
+    @Test
+    public void back() throws Exception {
         Constants.selectedBackground = new ColorDrawable(Color.GREEN);
-        a.onBackPressed();
+        activity.onBackPressed();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Are you sure you want to exit?", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(a::isFinishing);
+        waitFor(activity::isFinishing);
         assertNull(Constants.selectedBackground);
     }
 
     // D7 paid: purchase recorded; locked effect opens, no dialog; banner only when unpaid
-    @Test public void paid() throws Exception {
-        assertEquals(View.VISIBLE, a.findViewById(R.id.adView).getVisibility());
-        a.onProductPurchased("com.purchased", null);
-        assertEquals("Purchased", Constants.getisAppPurchaseQuery(a));
+    @Test
+    public void paid() throws Exception {
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
+        activity.onProductPurchased("com.purchased", null);
+        assertEquals("Purchased", Constants.getisAppPurchaseQuery(activity));
         tab(R.id.effectMenuId, EffectsAdapter.class).getChildAt(4).performClick();
         assertEquals(0xffe5ffa4, centre(R.id.setbgEffect)); // bg5.png
         assertNull(ShadowDialog.getLatestDialog());
         screen();
-        assertEquals(View.GONE, a.findViewById(R.id.adView).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
     }
 }
