@@ -161,7 +161,7 @@ public class DripActivityTest extends AppTestBase {
     // D5 done: saves the drip picture (figure), on effects the effect picture (e1's white frame)
     @Test
     public void save() throws Exception {
-        nav(R.id.doneMenuId);
+        activity.findViewById(R.id.dripDone).performClick(); // the header's Done
         saved(1, R.id.layimageParent, activity.findViewById(R.id.layimageParent).getWidth() / 2, Color.RED);
         tab(R.id.effectMenuId, EffectsAdapter.class);
         centre(R.id.setEffect);

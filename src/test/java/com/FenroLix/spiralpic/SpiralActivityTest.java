@@ -230,11 +230,11 @@ public class SpiralActivityTest extends AppTestBase {
         assertEquals(30, view(R.id.imageViewObject).getTranslationX(), 1);
     }
 
-    // S7 done → Save writes the composed area as a PNG
+    // S7 Done (the header's) → Save writes the composed area as a PNG
     @Test
     public void save() throws Exception {
         start();
-        nav(R.id.doneMenuId);
+        view(R.id.spiralDone).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> toast().startsWith("Saved to"));
         Bitmap saved = decode(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles()[0]);
