@@ -119,12 +119,14 @@ public class DripActivityTest extends AppTestBase {
         assertEquals(Color.RED, b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
     }
 
-    // D3 backgrounds: drip backgrounds listed; a tap sets setbg
+    // D3 backgrounds: drip backgrounds listed; a tap sets setbg; listed again after another tab
     @Test
     public void background() throws Exception {
         tab(R.id.backgroundMenuId, BackgroundsViewAdapter.class).getChildAt(1).performClick();
         assertEquals(0xffe5ffa4, centre(R.id.setbg)); // bg5.png
         assertNotNull(Constants.selectedBackground); // kept for the recreated screen
+        tab(R.id.effectMenuId, EffectsAdapter.class);
+        assertEquals(View.VISIBLE, tab(R.id.backgroundMenuId, BackgroundsViewAdapter.class).getVisibility());
     }
 
     // D4 effects: a tap shows the effect's 3 images; position 4 locked; a colour tints

@@ -375,7 +375,7 @@ public class DripActivity extends BasePhotoActivity implements SpiralListAdapter
 
                     int tag = Integer.parseInt(recycler_view.getTag().toString());
                     recycler_view.setTag(0);
-                    if (tag != 0) {
+                    if (tag != 0 || bottomNavigationView.getSelectedItemId() != R.id.backgroundMenuId) {
                         recycler_view.setVisibility(View.VISIBLE);
                         viewtmp.setVisibility(View.VISIBLE);
                         maskableFrameLayout.setOnTouchListener(new GROWUP_MultiTouchListener());
