@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
@@ -153,8 +152,7 @@ public class DripActivityTest extends AppTestBase {
         waitFor(() -> ShadowToast.shownToastCount() == n);
         File[] f = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
         Arrays.sort(f);
-        byte[] png = Files.readAllBytes(f[n - 1].toPath());
-        Bitmap p = BitmapFactory.decodeByteArray(png, 0, png.length);
+        Bitmap p = decode(f[n - 1]);
         View v = activity.findViewById(view);
         assertEquals(v.getWidth() + "x" + v.getHeight(), p.getWidth() + "x" + p.getHeight());
         assertEquals(colour, p.getPixel(x, x));

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -87,11 +86,6 @@ public class SpiralActivityTest extends AppTestBase {
 
     void nav(int id) {
         ((BottomNavigationView) view(R.id.bottomNavigationView)).setSelectedItemId(id);
-    }
-
-    static Bitmap decode(File file) throws Exception {
-        byte[] bytes = Files.readAllBytes(file.toPath());
-        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     void tap(int position) throws Exception {

@@ -36,7 +36,7 @@ public class SegmentsLoader extends AsyncTask<String, Void, List<SegmentBitmap>>
     @Override
     protected List<SegmentBitmap> doInBackground(String... params) {
         MlModel model = MlModel.getInstance();
-        if (!model.isInitialized() && !model.initialize(context))
+        if (!model.initialize(context))
             return null;
         try {
             BitmapFactory.Options opts = new BitmapFactory.Options();
