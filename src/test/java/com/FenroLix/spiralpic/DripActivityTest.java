@@ -45,7 +45,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
-// DripActivity's jobs D1-D7, opened from the menu
+// DripActivity, opened from the menu
 public class DripActivityTest extends AppTestBase {
     DripActivity activity;
 
@@ -89,7 +89,7 @@ public class DripActivityTest extends AppTestBase {
         return draw(v).getPixel(v.getWidth() / 2, v.getHeight() / 2);
     }
 
-    // D1 open: cut-out in both views; no photo / not an image
+    // Open: cut-out in both views; no photo / not an image
     @Test
     public void open() throws Exception {
         for (int id : new int[]{R.id.setimage, R.id.setObjectEffect}) {
@@ -105,7 +105,7 @@ public class DripActivityTest extends AppTestBase {
         assertEquals("image processing error", ShadowToast.getTextOfLatestToast());
     }
 
-    // D2 drips: the diamond (drip3) clears the figure's corner, keeps its centre
+    // Drips: the diamond (drip3) clears the figure's corner, keeps its centre
     @Test
     public void drip() throws Exception {
         View mask = activity.findViewById(R.id.maskableFrameLayout);
@@ -118,7 +118,7 @@ public class DripActivityTest extends AppTestBase {
         assertEquals(Color.RED, b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
     }
 
-    // D3 backgrounds: drip backgrounds listed; a tap sets setbg; listed again after another tab
+    // Backgrounds: drip backgrounds listed; a tap sets setbg; listed again after another tab
     @Test
     public void background() throws Exception {
         tab(R.id.backgroundMenuId, BackgroundsViewAdapter.class).getChildAt(1).performClick();
@@ -128,7 +128,7 @@ public class DripActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, tab(R.id.backgroundMenuId, BackgroundsViewAdapter.class).getVisibility());
     }
 
-    // D4 effects: a tap shows the effect's 3 images; position 4 locked; a colour tints
+    // Effects: a tap shows the effect's 3 images; position 4 locked; a colour tints
     @Test
     public void effects() throws Exception {
         RecyclerView r = tab(R.id.effectMenuId, EffectsAdapter.class);
@@ -158,7 +158,7 @@ public class DripActivityTest extends AppTestBase {
         assertEquals(colour, p.getPixel(x, x));
     }
 
-    // D5 done: saves the drip picture (figure), on effects the effect picture (e1's white frame)
+    // Done: saves the drip picture (figure), on effects the effect picture (e1's white frame)
     @Test
     public void save() throws Exception {
         activity.findViewById(R.id.dripDone).performClick(); // the header's Done
@@ -169,7 +169,7 @@ public class DripActivityTest extends AppTestBase {
         saved(2, R.id.effectimageParent, 10, Color.WHITE);
     }
 
-    // D6 back: exit dialog; "Yes" finishes and forgets the background
+    // Back: exit dialog; "Yes" finishes and forgets the background
     @Test
     public void back() throws Exception {
         Constants.selectedBackground = new ColorDrawable(Color.GREEN);
@@ -181,7 +181,7 @@ public class DripActivityTest extends AppTestBase {
         assertNull(Constants.selectedBackground);
     }
 
-    // D7 paid: purchase recorded; locked effect opens, no dialog; banner only when unpaid
+    // Paid: purchase recorded; locked effect opens, no dialog; banner only when unpaid
     @Test
     public void paid() throws Exception {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());

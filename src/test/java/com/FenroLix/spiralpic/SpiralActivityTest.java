@@ -43,7 +43,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
-// SpiralActivity's jobs S1-S11, opened from the menu
+// SpiralActivity, opened from the menu
 public class SpiralActivityTest extends AppTestBase {
     static final int BACKGROUND = R.id.imageViewObjectBackground;
     SpiralActivity activity;
@@ -105,7 +105,7 @@ public class SpiralActivityTest extends AppTestBase {
         }
     }
 
-    // S1 open: photo behind, cut-out on top, editing area at the photo's ratio
+    // Open: photo behind, cut-out on top, editing area at the photo's ratio
     @Test
     public void opensPhoto() throws Exception {
         start();
@@ -117,7 +117,7 @@ public class SpiralActivityTest extends AppTestBase {
         assertEquals(0.75, editing.getWidth() / (double) editing.getHeight(), 0.02);
     }
 
-    // S1 errors: no photo given, a photo that is no image
+    // Open errors: no photo given, a photo that is no image
     @Test
     public void openErrors() throws Exception {
         assertTrue(Robolectric.buildActivity(SpiralActivity.class, new Intent()).setup().get().isFinishing());
@@ -128,7 +128,7 @@ public class SpiralActivityTest extends AppTestBase {
         assertEquals("image processing error", toast());
     }
 
-    // S2 spirals listed; a tap shows front and back, front hidden when "same"
+    // Spirals listed; a tap shows front and back, front hidden when "same"
     @Test
     public void spirals() throws Exception {
         start();
@@ -140,7 +140,7 @@ public class SpiralActivityTest extends AppTestBase {
         assertEquals(View.INVISIBLE, view(R.id.imageViewFrontSpiral).getVisibility());
     }
 
-    // S3 locked spiral, unpaid: dialog; no ad → toast; the third tap opens it anyway
+    // Locked spiral, unpaid: dialog; no ad → toast; the third tap opens it anyway
     @Test
     public void lockedSpiral() throws Exception {
         start();
@@ -168,7 +168,7 @@ public class SpiralActivityTest extends AppTestBase {
         assertFalse(Constants.getisAppPurchase(activity));
     }
 
-    // S10 paid: stored; locked spirals open with no dialog; a new screen has no ad area
+    // Paid: stored; locked spirals open with no dialog; a new screen has no ad area
     @Test
     public void paid() throws Exception {
         start();
@@ -182,7 +182,7 @@ public class SpiralActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, view(R.id.appBarLayout).getVisibility());
     }
 
-    // S4 backgrounds from the server; a tap replaces the background picture
+    // Backgrounds from the server; a tap replaces the background picture
     @Test
     public void background() throws Exception {
         start();
@@ -192,7 +192,7 @@ public class SpiralActivityTest extends AppTestBase {
         assertEquals(decode(new File("stubs/contentserver/content/bg1.png")).getPixel(64, 64), bitmap(BACKGROUND).getPixel(64, 64));
     }
 
-    // S5 blur: the seek bar blurs the background, 0 makes it sharp again
+    // Blur: the seek bar blurs the background, 0 makes it sharp again
     @Test
     public void blur() throws Exception {
         start();
@@ -206,7 +206,7 @@ public class SpiralActivityTest extends AppTestBase {
         assertEquals(Color.BLUE, bitmap(BACKGROUND).getPixel(72, 200));
     }
 
-    // S6 touch: drags move both spirals together and (after 2 background taps) the cut-out
+    // Touch: drags move both spirals together and (after 2 background taps) the cut-out
     @Test
     public void touch() throws Exception {
         start();
@@ -224,7 +224,7 @@ public class SpiralActivityTest extends AppTestBase {
         assertEquals(30, view(R.id.imageViewObject).getTranslationX(), 1);
     }
 
-    // S7 Done (the header's) → Save writes the composed area as a PNG
+    // Done (the header's) → Save writes the composed area as a PNG
     @Test
     public void save() throws Exception {
         start();
@@ -236,7 +236,7 @@ public class SpiralActivityTest extends AppTestBase {
         assertEquals(editing.getWidth() + "x" + editing.getHeight(), saved.getWidth() + "x" + saved.getHeight());
     }
 
-    // S8 done → Edit opens the editor with the composed area as a PNG
+    // Done → Edit opens the editor with the composed area as a PNG
     @Test
     public void edit() throws Exception {
         start();
@@ -247,7 +247,7 @@ public class SpiralActivityTest extends AppTestBase {
         assertNotNull(decode(new File(((Uri) intent.getParcelableExtra("imageUri")).getPath())));
     }
 
-    // S9 back asks before leaving: "No" stays, "Yes" leaves
+    // Back asks before leaving: "No" stays, "Yes" leaves
     @Test
     public void back() throws Exception {
         start();
@@ -260,7 +260,7 @@ public class SpiralActivityTest extends AppTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    // S11 smoothing spreads a bright pixel into its neighbours
+    // Smoothing spreads a bright pixel into its neighbours
     @Test
     public void smooth() {
         Bitmap bitmap = Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888);
