@@ -232,10 +232,8 @@ public class DripActivity extends BasePhotoActivity implements SpiralListAdapter
             DisplayMetrics displayMetrics = new DisplayMetrics();
             display.getMetrics(displayMetrics);
             int height = displayMetrics.heightPixels;
-            int width = displayMetrics.widthPixels;
 
             nHeight = height / 2;
-            int space = nHeight / 2;
 
             layoutParams = new RelativeLayout.LayoutParams(nLwidth, nLheight);
             layoutParams.addRule(RelativeLayout.BELOW, R.id.adView);
@@ -260,7 +258,6 @@ public class DripActivity extends BasePhotoActivity implements SpiralListAdapter
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
 
         SetToEditingLay setToEditingLay = new SetToEditingLay(this);
@@ -600,7 +597,7 @@ public class DripActivity extends BasePhotoActivity implements SpiralListAdapter
                                 params.copyFrom(getWindow().getAttributes());
                                 params.width = WindowManager.LayoutParams.MATCH_PARENT;
                                 params.height = WindowManager.LayoutParams.MATCH_PARENT;
-                                getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+                                getWindow().setAttributes(params);
                                 premiumFragment.setOnPremiumButtonClickListener(DripActivity.this);
                                 premiumFragment.show(getSupportFragmentManager(), "fragment");
                             }
@@ -658,7 +655,7 @@ public class DripActivity extends BasePhotoActivity implements SpiralListAdapter
 
     private void segmentImage(Uri uri) {
         progressBar.setVisibility(View.VISIBLE);
-        new SegmentsLoader(this, uri, this).execute(new String[]{null, null, null});
+        new SegmentsLoader(this, uri, this).execute(null, null, null);
     }
 
 

@@ -423,7 +423,7 @@ public class SpiralActivity extends BasePhotoActivity implements SegmentsLoader.
 
                 if (origin_ratio < container_ratio) {
                     //fit to width
-                    int displayWidth = (int) width;
+                    int displayWidth = width;
                     int displayHeight = (int) (width * ((double) seg.bitmap.getHeight() / (double) seg.bitmap.getWidth()));
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     params.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -434,7 +434,7 @@ public class SpiralActivity extends BasePhotoActivity implements SegmentsLoader.
                     spiralEditParent.setLayoutParams(params);
                     imageViewObjectBackground.setLayoutParams(params);
                 } else {
-                    int displayHeight = (int) height;
+                    int displayHeight = height;
                     int displayWidth = (int) (height * ((double) seg.bitmap.getWidth() / (double) seg.bitmap.getHeight()));
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     params.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -529,11 +529,11 @@ public class SpiralActivity extends BasePhotoActivity implements SegmentsLoader.
     // Fits the editing layout to the image's aspect ratio within the measured view bounds
     private Point createScaledImage(int finalHeight, int finalWidth, int boundWidth, int boundHeight) {
         if ((finalHeight * boundWidth) <= (finalWidth * boundHeight)) {
-            int tempfinalWidth = (int) (finalHeight * boundWidth) / boundHeight;
+            int tempfinalWidth = finalHeight * boundWidth / boundHeight;
             SetDMsToEditingLay dm = new SetDMsToEditingLay(this);
             dm.getDefaultDisplay(spiralEditParent, tempfinalWidth, finalHeight);
         } else {
-            int tempfinalHeight = (int) (finalWidth * boundHeight) / boundWidth;
+            int tempfinalHeight = finalWidth * boundHeight / boundWidth;
             actualHeight = tempfinalHeight;
             actualWidth = finalWidth;
             SetDMsToEditingLay dm = new SetDMsToEditingLay(this);
