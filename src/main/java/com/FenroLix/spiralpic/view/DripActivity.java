@@ -82,7 +82,7 @@ public class DripActivity extends BasePhotoActivity implements SpiralListAdapter
 
     private static final int REQUEST_REQUIRED_PERMISSION = 1;
     private static final int REQUEST_PICK_IMAGE = 2;
-    private static final String TAG = "SpiralActivity";
+    private static final String TAG = "DripActivity";
     Uri pickedImageUri = null;
     boolean isAvailable = false;
     Dialog dialogAdd = null;
@@ -564,8 +564,8 @@ public class DripActivity extends BasePhotoActivity implements SpiralListAdapter
                         /// code to call video add started
                         dialogAdd = new Dialog(this);
                         dialogAdd.setContentView(R.layout.dialogadlayout);
-                        Button msong = dialogAdd.findViewById(R.id.id_watchAdd_Button);
-                        msong.setOnClickListener(new View.OnClickListener() {
+                        Button watchAdButton = dialogAdd.findViewById(R.id.id_watchAdd_Button);
+                        watchAdButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 if (!checkVideoAdd()) {

@@ -483,8 +483,8 @@ public class SpiralActivity extends BasePhotoActivity implements SegmentsLoader.
         Bitmap resultBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(resultBitmap);
 
-        BlurMaskFilter ma = new BlurMaskFilter(blur, BlurMaskFilter.Blur.NORMAL);
-        paint.setMaskFilter(ma);
+        BlurMaskFilter maskFilter = new BlurMaskFilter(blur, BlurMaskFilter.Blur.NORMAL);
+        paint.setMaskFilter(maskFilter);
         canvas.drawBitmap(mBitmap, 0, 0, paint);
 
         return resultBitmap;
